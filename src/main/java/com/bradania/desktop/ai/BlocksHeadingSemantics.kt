@@ -6,7 +6,7 @@ import androidx.compose.ui.semantics.heading
 /**
  * Marks the node as a heading so screen readers can jump to it.
  */
-private object BlocksHeadingSemantics : (SemanticsPropertyReceiver) -> Unit {
+internal object BlocksHeadingSemantics : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(receiver: SemanticsPropertyReceiver) {
         receiver.heading()
     }

@@ -3,7 +3,7 @@ package com.bradania.desktop.ai
 /**
  * Resolves an index to its item's content type; out-of-range indexes throw.
  */
-private class BlocksItemContentType(
+internal class BlocksItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

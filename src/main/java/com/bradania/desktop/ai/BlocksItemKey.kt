@@ -3,9 +3,9 @@ package com.bradania.desktop.ai
 /**
  * Maps a lazy-list index to the caller's key; index must be within items.
  */
-private class BlocksItemKey(
-    private val key: (Any?) -> Any?,
+internal class BlocksItemKey(
+    private val key: (Any?) -> Any,
     private val items: List<Any?>
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = key(items[index])
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -3,6 +3,6 @@ package com.bradania.desktop.ai
 /**
  * Gives every item the same null content type, whatever it holds.
  */
-private object BlocksNullContentType : (Any?) -> Nothing? {
+internal object BlocksNullContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

@@ -3,7 +3,7 @@ package com.bradania.desktop.ai
 /**
  * Looks up items[index] and passes it to contentType; bad indexes throw.
  */
-private class TableItemContentType(
+internal class TableItemContentType(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>
 ) : (Int) -> Any? {

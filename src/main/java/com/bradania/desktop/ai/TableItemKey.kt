@@ -3,9 +3,9 @@ package com.bradania.desktop.ai
 /**
  * Looks up items[index] and passes it to key; bad indexes throw.
  */
-private class TableItemKey(
-    private val key: (Any?) -> Any?,
+internal class TableItemKey(
+    private val key: (Any?) -> Any,
     private val items: List<Any?>
-) : (Int) -> Any? {
-    override fun invoke(index: Int): Any? = key(items[index])
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
 }

@@ -3,6 +3,6 @@ package com.bradania.desktop.ai
 /**
  * Every table item reports null, so all share one content type.
  */
-private object TableNullContentType : (Any?) -> Nothing? {
+internal object TableNullContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

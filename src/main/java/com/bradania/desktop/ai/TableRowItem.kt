@@ -20,7 +20,7 @@ import kotlin.enums.EnumEntries
 /**
  * Draws one table row: the paper cell, then one fixed-width cell per field in enum order.
  */
-private class TableRowItem(
+internal class TableRowItem(
     private val items: List<PaperCardTableRow>,
     private val paperWidth: Dp,
     private val onOpenCard: (PaperCardTableRow) -> Unit,

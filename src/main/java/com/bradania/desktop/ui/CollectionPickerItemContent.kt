@@ -17,7 +17,7 @@ import com.bradania.zotero.zotero.ZoteroClient
  * Picking a folder only reports it through onPick; this composable keeps no selection of its own.
  */
 @Composable
-private fun CollectionPickerContent(
+internal fun CollectionPickerContent(
     folders: List<ZoteroClient.RemoteFolder>,
     onPick: (ZoteroClient.RemoteFolder) -> Unit,
 ) {

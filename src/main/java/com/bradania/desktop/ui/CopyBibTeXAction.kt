@@ -6,7 +6,7 @@ import com.bradania.zotero.zotero.ZoteroClient.RemoteDocument
 /**
  * Adapts copyBibTeX into a no-argument callback bound to one document.
  */
-private class CopyBibTeXAction(
+internal class CopyBibTeXAction(
     private val library: DesktopLibrary,
     private val document: RemoteDocument,
 ) : () -> Unit {

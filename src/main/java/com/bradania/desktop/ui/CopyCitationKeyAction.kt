@@ -6,7 +6,7 @@ import com.bradania.zotero.zotero.ZoteroClient.RemoteDocument
 /**
  * Bound to one document; calls copyCitationKey each time it runs.
  */
-private class CopyCitationKeyAction(
+internal class CopyCitationKeyAction(
     private val library: DesktopLibrary,
     private val document: RemoteDocument,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.bradania.zotero.zotero.ZoteroClient.RemoteDocument
 /**
  * Bound to one document; each invocation repeats the same trash call.
  */
-private class MoveToTrashAction(
+internal class MoveToTrashAction(
     private val library: DesktopLibrary,
     private val document: RemoteDocument,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.bradania.zotero.zotero.ZoteroClient.RemoteDocument
 /**
  * Binds the document now, giving a no-argument callback for later.
  */
-private class RemoveFromCollectionAction(
+internal class RemoveFromCollectionAction(
     private val library: DesktopLibrary,
     private val document: RemoteDocument,
 ) : () -> Unit {

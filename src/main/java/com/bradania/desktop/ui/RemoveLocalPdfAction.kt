@@ -6,7 +6,7 @@ import com.bradania.zotero.zotero.ZoteroClient.RemoteDocument
 /**
  * Bound to one document; each run repeats removeLocalPdf for it.
  */
-private class RemoveLocalPdfAction(
+internal class RemoveLocalPdfAction(
     private val library: DesktopLibrary,
     private val document: RemoteDocument,
 ) : () -> Unit {

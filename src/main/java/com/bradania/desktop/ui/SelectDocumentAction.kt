@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Selects by id rather than keeping the document object itself.
  */
-private class SelectDocumentAction(
+internal class SelectDocumentAction(
     private val document: RemoteDocument,
     private val selectedId: MutableState<String?>,
 ) : () -> Unit {

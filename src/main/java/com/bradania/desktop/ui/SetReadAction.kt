@@ -6,7 +6,7 @@ import com.bradania.zotero.zotero.ZoteroClient.RemoteDocument
 /**
  * The caller supplies the flag, so one instance marks read or unread.
  */
-private class SetReadAction(
+internal class SetReadAction(
     private val library: DesktopLibrary,
     private val document: RemoteDocument,
 ) : (Boolean) -> Unit {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Writes the document itself, not its id, into shared state.
  */
-private class ShowCollectionAction(
+internal class ShowCollectionAction(
     private val document: RemoteDocument,
     private val collectionFor: MutableState<RemoteDocument?>,
 ) : () -> Unit {

@@ -6,7 +6,7 @@ import com.bradania.zotero.zotero.ZoteroClient.RemoteDocument
 /**
  * Takes the document per call and passes only its id on.
  */
-private class ToggleStarAction(
+internal class ToggleStarAction(
     private val library: DesktopLibrary,
 ) : (RemoteDocument) -> Unit {
     override fun invoke(document: RemoteDocument) {

@@ -341,6 +341,8 @@ object AppPrefs {
         private set
 
         fun forgetDocuments(fileIds: Collection<String>) {
+            // Drops what is kept per document: the reading resume page.
+            prefs.edit().apply { fileIds.forEach { remove(Keys.READING_RESUME_PAGE_PREFIX + it) } }.apply()
         }
 
     /** A stored split share, or [fallback] unless it is finite and strictly between 0 and 1. */
