@@ -13,7 +13,7 @@ import java.net.InetSocketAddress
 class ZoteroStubServer(library: JSONObject) {
     private val collections = library.getJSONArray("collections")
     private val items = library.getJSONArray("items").map { it as JSONObject }
-    private var version = items.maxOf { it.getInt("version") }
+    private var version = items.maxOfOrNull { it.getInt("version") } ?: 0
     private lateinit var server: HttpServer
 
     /** Starts on [port] of 127.0.0.1 (0: a free one) and returns the port. */

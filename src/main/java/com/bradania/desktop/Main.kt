@@ -1,6 +1,7 @@
 package com.bradania.desktop
 
 import android.content.Context
+import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
 import androidx.compose.runtime.LaunchedEffect
@@ -8,6 +9,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.DpSize
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.window.Window
@@ -60,16 +62,16 @@ fun main() {
             exitApplication()
         }
         Window(onCloseRequest = close, state = state, title = "Zotero Reader ${BuildConfig.VERSION_NAME}") {
-            MaterialTheme { Surface { LibraryWindow(library, { settingsOpen = true }, { compare = compareRequest(library) }) } }
+            MaterialTheme { Surface(Modifier.fillMaxSize()) { LibraryWindow(library, { settingsOpen = true }, { compare = compareRequest(library) }) } }
         }
         if (settingsOpen) {
             Window(onCloseRequest = { settingsOpen = false }, title = Strings.get("settings.title")) {
-                MaterialTheme { Surface { SettingsContent() } }
+                MaterialTheme { Surface(Modifier.fillMaxSize()) { SettingsContent() } }
             }
         }
         compare?.let { request ->
             Window(onCloseRequest = { compare = null }, rememberWindowState(size = DpSize(1200.dp, 700.dp)), title = Strings.get("compare.title")) {
-                MaterialTheme { Surface { PaperCardTable(request, paperCardLabels()) { runCatching { Desktop.getDesktop().open(it.pdf) } } } }
+                MaterialTheme { Surface(Modifier.fillMaxSize()) { PaperCardTable(request, paperCardLabels()) { runCatching { Desktop.getDesktop().open(it.pdf) } } } }
             }
         }
     }
