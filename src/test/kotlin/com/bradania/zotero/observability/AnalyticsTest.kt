@@ -1,6 +1,7 @@
 package com.bradania.zotero.observability
 
 import com.bradania.desktop.appContext
+import com.bradania.desktop.dataDir
 import com.bradania.desktop.library.DesktopLibrary
 import com.bradania.desktop.ui.showLibraryEmptyAfterDelay
 import com.bradania.zotero.ui.AppPrefs
@@ -57,5 +58,18 @@ class AnalyticsTest {
         assertEquals(Analytics.fontSizeBand(0.9f), Analytics.fontSizeBand(1.15f))
         assertNotEquals(Analytics.fontSizeBand(1.15f), Analytics.fontSizeBand(1.16f))
         assertNotEquals(Analytics.fontSizeBand(0.89f), Analytics.fontSizeBand(0.9f))
+    }
+}
+
+class AnalyticsBeforeInitTest {
+    @Test
+    fun updatesBeforeInitSendWithoutThrowing() {
+        System.setProperty("bradania.data", Files.createTempDirectory("early").toString())
+        AppPrefs.updateHandwritingSearchEnabled(false)
+        AppPrefs.updateOcrEnabled(false)
+        AppPrefs.updateKeyMap(AppPrefs.keyMap)
+        val signal = JSONObject(File(dataDir, "analytics.log").readLines().single())
+        AppPrefs.init(appContext)
+        assertEquals(signal.getString("clientUser"), AppPrefs.analyticsId)
     }
 }
