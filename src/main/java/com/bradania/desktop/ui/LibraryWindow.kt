@@ -169,21 +169,15 @@ private fun DocumentMenu(library: DesktopLibrary, doc: RemoteDocument, collectio
         IconButton(onClick = { open = true }) { Icon(Icons.Outlined.MoreVert, Strings.get("library.menu")) }
         DropdownMenu(open, onDismissRequest = { open = false }) {
             @Composable
-            fun item(key: String, action: () -> Unit) = DropdownMenuItem(text = { Text(Strings.get(key)) }, onClick = {
-                open = false
-                action()
-            })
+            fun item(key: String, action: () -> Unit, icon: (@Composable () -> Unit)? = null) =
+                DropdownMenuItem(text = { Text(Strings.get(key)) }, leadingIcon = icon, onClick = {
+                    open = false
+                    action()
+                })
             item("menu.copyBibtex", CopyBibTeXAction(library, doc))
             item("menu.copyKey", CopyCitationKeyAction(library, doc))
             val read = DesktopLibrary.READ in doc.tags
-            DropdownMenuItem(
-                text = { Text(Strings.get("menu.read")) },
-                leadingIcon = { Checkbox(read, onCheckedChange = null) },
-                onClick = {
-                    open = false
-                    SetReadAction(library, doc)(!read)
-                },
-            )
+            item("menu.read", { SetReadAction(library, doc)(!read) }) { Checkbox(read, onCheckedChange = null) }
             item("menu.addToCollection", ShowCollectionAction(doc, collectionFor))
             if (library.currentFolder != null) item("menu.removeFromCollection", RemoveFromCollectionAction(library, doc))
             if (doc.id in library.localPdfs) item("menu.removeLocalPdf", RemoveLocalPdfAction(library, doc))
