@@ -3,6 +3,7 @@ package com.bradania.zotero.ui
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
 import com.bradania.desktop.i18n.AppLanguage
 import com.bradania.desktop.keys.KeyMap
@@ -109,18 +110,18 @@ object AppPrefs {
         )
 
     /** Whether analytics are shared at all. Defaults to on. */
-    var analyticsSharing by singletonStateOf(true)
+    var analyticsSharing by mutableStateOf(true)
         private set
 
-    var welcomeDone by singletonStateOf(false)
+    var welcomeDone by mutableStateOf(false)
         private set
-    var welcomeLeftOpen by singletonStateOf(false)
+    var welcomeLeftOpen by mutableStateOf(false)
         private set
     /**
      * The welcome shows at launch until it is done, and afterwards only if it was left open.
      */
     val welcomeAtLaunch: Boolean get() = !welcomeDone || welcomeLeftOpen
-    var acceptedTermsVersion: String? by singletonStateOf(null)
+    var acceptedTermsVersion: String? by mutableStateOf(null)
         private set
     /**
      * Both steps are required. This turns false again whenever LegalTerms.isCurrent stops
@@ -130,104 +131,104 @@ object AppPrefs {
         get() = welcomeDone && termsAccepted
     val termsAccepted: Boolean get() = LegalTerms.isCurrent(acceptedTermsVersion)
 
-    var splitByDefault by singletonStateOf(false)
+    var splitByDefault by mutableStateOf(false)
         private set
-    var splitRestore by singletonStateOf(SplitRestore.REMEMBER_COMPANION)
+    var splitRestore by mutableStateOf(SplitRestore.REMEMBER_COMPANION)
         private set
-    var shelfCardActivation by singletonStateOf(ShelfCardActivation.ACTIVE_PANE)
+    var shelfCardActivation by mutableStateOf(ShelfCardActivation.ACTIVE_PANE)
         private set
     /**
      * By default every HideOption is in scope.
      */
-    var hideScope by singletonStateOf(HideOption.entries.toSet())
+    var hideScope by mutableStateOf(HideOption.entries.toSet())
         private set
-    var toolbarLayout by singletonStateOf(ToolbarLayout.factory)
+    var toolbarLayout by mutableStateOf(ToolbarLayout.factory)
         private set
     val translationShareUploadConsent: Boolean? get() = TranslationShareConsent.current
 
-    var readingTextScale by singletonStateOf(1.0f)
+    var readingTextScale by mutableStateOf(1.0f)
         private set
 
-    var readingTypeface by singletonStateOf(ReadingTypeface.DEFAULT)
+    var readingTypeface by mutableStateOf(ReadingTypeface.DEFAULT)
         private set
 
-    var readAloudRate by singletonStateOf(1.0f)
+    var readAloudRate by mutableStateOf(1.0f)
         private set
 
-    var readingSplitPdf by singletonStateOf(false)
+    var readingSplitPdf by mutableStateOf(false)
         private set
 
-    var language by singletonStateOf(AppLanguage.SYSTEM)
+    var language by mutableStateOf(AppLanguage.SYSTEM)
         private set
 
-    var appearance by singletonStateOf(Appearance.SYSTEM)
+    var appearance by mutableStateOf(Appearance.SYSTEM)
         private set
 
-    var darkPdfPages by singletonStateOf(false)
+    var darkPdfPages by mutableStateOf(false)
         private set
-    var pageColor by singletonStateOf(PageColor.PAPER)
+    var pageColor by mutableStateOf(PageColor.PAPER)
         private set
     val pdfPageLook: PdfPageLook
         get() = PdfPageLook(darkPdfPages, pageColor)
 
-    var einkOptimized by singletonStateOf(false)
+    var einkOptimized by mutableStateOf(false)
         private set
 
-    var readingAppearance by singletonStateOf(Appearance.SYSTEM)
+    var readingAppearance by mutableStateOf(Appearance.SYSTEM)
         private set
 
-    var defaultOpenReading by singletonStateOf(false)
+    var defaultOpenReading by mutableStateOf(false)
         private set
 
-    var inkSyncEnabled by singletonStateOf(true)
+    var inkSyncEnabled by mutableStateOf(true)
         private set
 
-    var defaultInkOn by singletonStateOf(false)
+    var defaultInkOn by mutableStateOf(false)
         private set
 
-    var findStickyOnly by singletonStateOf(false)
+    var findStickyOnly by mutableStateOf(false)
         private set
 
-    var handwritingSearchEnabled by singletonStateOf(true)
+    var handwritingSearchEnabled by mutableStateOf(true)
         private set
 
-    var scrollDirection by singletonStateOf(ScrollDirection.VERTICAL)
+    var scrollDirection by mutableStateOf(ScrollDirection.VERTICAL)
         private set
 
-    var ocrEnabled by singletonStateOf(true)
+    var ocrEnabled by mutableStateOf(true)
         private set
 
-    var stickyPanelMultiOpen by singletonStateOf(false)
+    var stickyPanelMultiOpen by mutableStateOf(false)
         private set
 
-    var libraryPanelOpen by singletonStateOf(true)
+    var libraryPanelOpen by mutableStateOf(true)
         private set
 
-    var figureDpi by singletonStateOf(DEFAULT_FIGURE_DPI)
+    var figureDpi by mutableStateOf(DEFAULT_FIGURE_DPI)
         private set
 
-    var libraryPanelWidth by singletonStateOf(DEFAULT_LIBRARY_PANEL_WIDTH)
+    var libraryPanelWidth by mutableStateOf(DEFAULT_LIBRARY_PANEL_WIDTH)
         private set
 
-    var splitPreference by singletonStateOf(SplitPreference.AUTO)
+    var splitPreference by mutableStateOf(SplitPreference.AUTO)
         private set
 
-    var findTintColor by singletonStateOf(FindTintColor.RED)
+    var findTintColor by mutableStateOf(FindTintColor.RED)
         private set
 
-    var readingTranslationTarget by singletonStateOf<String?>(null)
+    var readingTranslationTarget by mutableStateOf<String?>(null)
         private set
 
-    var paneSplitFraction by singletonStateOf(0.5f)
+    var paneSplitFraction by mutableStateOf(0.5f)
         private set
-    var readingSplitShare by singletonStateOf(0.42f)
+    var readingSplitShare by mutableStateOf(0.42f)
         private set
-    var readingSplitSwapped by singletonStateOf(false)
+    var readingSplitSwapped by mutableStateOf(false)
         private set
-    var readerSectionOrder by singletonStateOf(ReaderSectionOrder.DEFAULT)
+    var readerSectionOrder by mutableStateOf(ReaderSectionOrder.DEFAULT)
         private set
 
-    var keyMap by singletonStateOf(KeyMap.factory)
+    var keyMap by mutableStateOf(KeyMap.factory)
         private set
 
     fun init(context: Context) {
@@ -334,10 +335,10 @@ object AppPrefs {
         launches = prefs.getInt(Keys.LAUNCHES, 0)
     }
 
-    var whatsNewLastSeen by singletonStateOf<Int?>(null)
+    var whatsNewLastSeen by mutableStateOf<Int?>(null)
         private set
 
-    var launches by singletonStateOf(0)
+    var launches by mutableStateOf(0)
         private set
 
         fun forgetDocuments(fileIds: Collection<String>) {
@@ -668,7 +669,7 @@ object AppPrefs {
         }.apply()
     }
 
-    var watchFolderMode by singletonStateOf(WatchFolderMode.IMPORT_ONLY)
+    var watchFolderMode by mutableStateOf(WatchFolderMode.IMPORT_ONLY)
         private set
 
     fun updateWatchFolderMode(value: WatchFolderMode) {
@@ -679,7 +680,7 @@ object AppPrefs {
         prefs.edit().putString(Keys.WATCH_FOLDER_MODE, value.rawValue).apply()
     }
 
-    var renameTemplate by singletonStateOf("")
+    var renameTemplate by mutableStateOf("")
         private set
 
     /**
@@ -688,10 +689,10 @@ object AppPrefs {
     val renameTemplateOrDefault: String
         get() = renameTemplate.takeIf { it.isNotBlank() } ?: PaperFilenameDefaults.template(Locale.getDefault())
 
-    var renameNetworkLookup by singletonStateOf(true)
+    var renameNetworkLookup by mutableStateOf(true)
         private set
 
-    var renameAsciiOnly by singletonStateOf(false)
+    var renameAsciiOnly by mutableStateOf(false)
         private set
 
     val renameSettings: PaperRenameSettings
@@ -731,10 +732,10 @@ object AppPrefs {
         prefs.edit().putBoolean("bradania.rename.asciiOnly", value).apply()
     }
 
-    var hintsSeen by singletonStateOf(emptySet<String>())
+    var hintsSeen by mutableStateOf(emptySet<String>())
         private set
 
-        var hintsDisabled by singletonStateOf(false)
+        var hintsDisabled by mutableStateOf(false)
             private set
 
         /**

@@ -1,11 +1,5 @@
 package com.bradania.zotero.ui
 
-import androidx.compose.runtime.MutableState
-import androidx.compose.runtime.mutableStateOf
-
-/** One app-wide value as Compose state, so whatever reads it recomposes when it changes. */
-fun <T> singletonStateOf(value: T): MutableState<T> = mutableStateOf(value)
-
 enum class Appearance { SYSTEM, LIGHT, DARK }
 
 enum class SplitRestore { REMEMBER_COMPANION, ALWAYS_SINGLE }
