@@ -341,10 +341,10 @@ object AppPrefs {
     var launches by mutableStateOf(0)
         private set
 
-        fun forgetDocuments(fileIds: Collection<String>) {
-            // Drops what is kept per document: the reading resume page.
-            prefs.edit().apply { fileIds.forEach { remove(Keys.READING_RESUME_PAGE_PREFIX + it) } }.apply()
-        }
+    fun forgetDocuments(fileIds: Collection<String>) {
+        // Drops what is kept per document: the reading resume page.
+        prefs.edit().apply { fileIds.forEach { remove(Keys.READING_RESUME_PAGE_PREFIX + it) } }.apply()
+    }
 
     /** A stored split share, or [fallback] unless it is finite and strictly between 0 and 1. */
     private fun share(key: String, fallback: Float): Float =
@@ -469,7 +469,7 @@ object AppPrefs {
         prefs.edit().putString(Keys.SCROLL_DIRECTION, direction.name).apply()
     }
 
-        fun updateAnalyticsSharing(enabled: Boolean) {
+    fun updateAnalyticsSharing(enabled: Boolean) {
         analyticsSharing = enabled
         prefs.edit().putBoolean(Keys.ANALYTICS_SHARING, enabled).apply()
     }
@@ -479,23 +479,23 @@ object AppPrefs {
         prefs.edit().putBoolean(Keys.ONBOARDING_DONE, true).apply()
     }
 
-        fun updateWelcomeLeftOpen(value: Boolean) {
-            if (value == welcomeLeftOpen) return
-            welcomeLeftOpen = value
-            prefs.edit().putBoolean(Keys.WELCOME_LEFT_OPEN, value).apply()
-        }
+    fun updateWelcomeLeftOpen(value: Boolean) {
+        if (value == welcomeLeftOpen) return
+        welcomeLeftOpen = value
+        prefs.edit().putBoolean(Keys.WELCOME_LEFT_OPEN, value).apply()
+    }
 
-        /**
-         * termsAccepted becomes true only if LegalTerms.isCurrent accepts this string.
-         */
-        fun acceptTerms() = updateAcceptedTermsVersion("2026-09-17")
+    /**
+     * termsAccepted becomes true only if LegalTerms.isCurrent accepts this string.
+     */
+    fun acceptTerms() = updateAcceptedTermsVersion("2026-09-17")
 
-        fun updateAcceptedTermsVersion(version: String) {
-            acceptedTermsVersion = version
-            prefs.edit().putString(Keys.ACCEPTED_TERMS_VERSION, version).apply()
-        }
+    fun updateAcceptedTermsVersion(version: String) {
+        acceptedTermsVersion = version
+        prefs.edit().putString(Keys.ACCEPTED_TERMS_VERSION, version).apply()
+    }
 
-        fun updateSplitByDefault(enabled: Boolean) {
+    fun updateSplitByDefault(enabled: Boolean) {
         if (enabled != splitByDefault) {
             Analytics.settingChanged(
                 Analytics.Setting.DEFAULT_LAYOUT,
@@ -735,13 +735,13 @@ object AppPrefs {
     var hintsSeen by mutableStateOf(emptySet<String>())
         private set
 
-        var hintsDisabled by mutableStateOf(false)
-            private set
+    var hintsDisabled by mutableStateOf(false)
+        private set
 
-        /**
-         * The whole stored set is replaced, not merged.
-         */
-        fun updateHintsSeen(keys: Set<String>) {
+    /**
+     * The whole stored set is replaced, not merged.
+     */
+    fun updateHintsSeen(keys: Set<String>) {
         hintsSeen = keys
         prefs.edit().putStringSet(Keys.HINTS_SEEN, keys).apply()
     }
@@ -764,7 +764,7 @@ object AppPrefs {
 
     fun getWindowBounds(): WindowBounds? {
         // A missing entry gives null. Whether stored text is usable is left to
-        // WindowsBounds.parse.
+        // WindowBounds.parse.
         val encoded = prefs.getString(Keys.WINDOW_BOUNDS, null) ?: return null
         return WindowBounds.parse(encoded)
     }
