@@ -2,8 +2,6 @@ package com.bradania.zotero
 
 import com.bradania.desktop.platform.BuildMode
 
-import kotlin.jvm.JvmField
-
 /**
  * Build constants for the desktop app.
  *

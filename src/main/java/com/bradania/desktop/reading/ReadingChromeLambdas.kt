@@ -21,8 +21,8 @@ import androidx.compose.ui.unit.dp
 import com.bradania.desktop.i18n.Strings
 
 /**
- * Stałe instancje lambd przekazywane jako treść (ikony, teksty, zawartość przycisków)
- * do komponentów w widoku czytania.
+ * Fixed lambda instances passed as content (icons, texts, button contents)
+ * to components in the reading view.
  */
 
 internal val gestureIcon: @Composable () -> Unit = { Icon(Icons.Outlined.Gesture, null, Modifier.size(18.dp)) }
